@@ -1,0 +1,20 @@
+package com.elvizo.EHSPocketGuide.popupWindows;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.elvizo.EHSPocketGuide.R;
+
+/**
+ * Shown while a list is loaded; MainActivity closes it.
+ */
+public class ProgressLoadAlert extends DialogFragment {
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setCancelable(false);
+        return new AlertDialog.Builder(getActivity()).setMessage(R.string.progress_load).create();
+    }
+}
