@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
     public void onConfigurationChanged(Configuration newConfig) {
         // The splash layout is set again only during STATE_INIT. After that the built views and
         // the navigation stack are kept as they are.
-        super.onConfigurationChanged(null);
+        super.onConfigurationChanged(newConfig);
         
         if(state == STATE_INIT) {
             setContentView(R.layout.splash_screen);
