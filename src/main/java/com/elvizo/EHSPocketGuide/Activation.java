@@ -28,6 +28,7 @@ class Activation implements Constants{
     Activation(MainActivity mainAct, String email) {
         this.result = DIALOG_TYPE_ACTIVATION_FAILED_LOGIN;
         this.mainAct = mainAct;
+        mainAct.setActivation(this);
         try {
             emailParam = "&email=" + URLEncoder.encode(email, S_UTF_8);
         } catch (Exception e) {

@@ -65,6 +65,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
     private DBHelper dbHelper;
     private DialogFragment currentDialogFragment;
     private boolean activated;
+    private Activation activation;
     
     /**
      * Holds one of the STATE_ constants; STATE_INIT means the main layout is not built yet, and
@@ -547,6 +548,17 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
     
     public boolean getActivated() {
         return activated;
+    }
+
+    void setActivation(Activation activation) {
+        this.activation = activation;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (activation != null)
+            activation.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void deselectTabs() {

@@ -18,6 +18,7 @@ import com.elvizo.EHSPocketGuide.popupWindows.ProgressInstallAlert;
 import com.elvizo.EHSPocketGuide.popupWindows.ProgressLoadAlert;
 
 import org.junit.After;
+import portal.LicencePortalStandIn;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,9 +35,11 @@ public abstract class AppHarness {
     protected PausedExecutorService background;
     protected ActivityController<MainActivity> controller;
     protected MainActivity act;
+    protected LicencePortalStandIn portal;
 
     @Before
-    public void setUpHarness() {
+    public void setUpHarness() throws Exception {
+        portal = LicencePortalStandIn.start();
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -45,6 +48,7 @@ public abstract class AppHarness {
 
     @After
     public void tearDownHarness() {
+        portal.stop();
         background.shutdownNow();
     }
 
