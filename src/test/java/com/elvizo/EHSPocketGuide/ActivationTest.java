@@ -93,6 +93,16 @@ public class ActivationTest extends AppHarness {
     }
 
     @Test
+    public void activateWithThePortalDownShowsConnectionFailed() {
+        start();
+        portal.stop();
+        pressActivateButton();
+        press(AlertDialog.BUTTON_POSITIVE);
+        settle();
+        assertEquals(44, dialog());
+    }
+
+    @Test
     public void lockedRowWithNetworkOffersFullAccessThenActivation() {
         start();
         tap("Air Quality");
