@@ -26,7 +26,7 @@ public class StartTest extends AppHarness {
     public void startShowsSplashThenInstallsDatabaseAndListsRootDomains() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         act = controller.get();
-        assertTrue(act.findViewById(R.id.item_list) == null);
+        assertNull(act.findViewById(R.id.item_list));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         background.runAll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
