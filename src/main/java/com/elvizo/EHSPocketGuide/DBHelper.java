@@ -74,7 +74,10 @@ public class DBHelper extends SQLiteAssetHelper implements Constants {
     }
 
     public int getCount (String selectQuery, String[] selectionArgs) {
-        return db.rawQuery(selectQuery, selectionArgs).getCount();
+        Cursor countCursor = db.rawQuery(selectQuery, selectionArgs);
+        int count = countCursor.getCount();
+        countCursor.close();
+        return count;
     }
 
     public Cursor getCursor() {

@@ -763,18 +763,21 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
                 catch (Throwable ignored) {}
             }
             
-            getWebView().setFindListener(new WebView.FindListener() {
-                @Override
-                public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
-                    if(numberOfMatches == 0) {
-                        getWebView().clearMatches();
+            // WebView.FindListener exists from API 16 only.
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                getWebView().setFindListener(new WebView.FindListener() {
+                    @Override
+                    public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
+                        if(numberOfMatches == 0) {
+                            getWebView().clearMatches();
+                        }
+                        
+                        try {
+                            WebView.class.getMethod("setFindIsUp", Boolean.TYPE).invoke(getWebView(), true);
+                        } catch (Throwable ignored) {}
                     }
-                    
-                    try {
-                        WebView.class.getMethod("setFindIsUp", Boolean.TYPE).invoke(getWebView(), true);
-                    } catch (Throwable ignored) {}
-                }
-            });
+                });
+            }
         } else {
             dismissKeyboard();
             if(!getSearchText().equals("")) {

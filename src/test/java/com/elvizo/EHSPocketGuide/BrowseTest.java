@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +77,23 @@ public class BrowseTest extends AppHarness {
         assertTrue(locked(row("Drinking Water")));
         assertFalse(act.getSearchFieldVisibility());
         assertEquals("Water Quality>%", act.getPath());
+    }
+
+    @Test
+    public void childCountsCloseTheirCursors() {
+        List<Cursor> counts = new ArrayList<>();
+        DBHelper dbHelper = act.getDBHelper();
+        dbHelper.setDB(SQLiteDatabase.openDatabase(dbHelper.getReadableDatabase().getPath(),
+                (db, driver, table, query) -> {
+                    Cursor cursor = new SQLiteCursor(driver, table, query);
+                    if (query.toString().contains("select heading from domainstructure"))
+                        counts.add(cursor);
+                    return cursor;
+                }, SQLiteDatabase.OPEN_READONLY));
+        tap("Water Quality");
+        assertFalse(counts.isEmpty());
+        for (Cursor cursor : counts)
+            assertTrue(cursor.isClosed());
     }
 
     @Test
