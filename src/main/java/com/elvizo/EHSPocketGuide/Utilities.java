@@ -26,7 +26,8 @@ public class Utilities implements Constants {
         String path = (drive == Which_Drive.external ? Environment.getExternalStorageDirectory()
                 : Environment.getDataDirectory()).getPath();
         StatFs stat = new StatFs(path);
-        return stat.getAvailableBlocksLong() * stat.getBlockSizeLong() / (1024 * 1024);
+        // Not the Long getters: they need API 18, and minSdk is 14.
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize() / (1024 * 1024);
     }
 
     public static boolean isTablet(DisplayMetrics metrics) {
