@@ -57,7 +57,7 @@ public class ItemLayout extends RelativeLayout implements Constants {
 		}
 
 		newLayout.text = text;
-		newLayout.type = 1;
+		newLayout.type = ITEM_LAYOUT_TYPE_DOMAIN;
 		newLayout.queryParams = new String[]{queryParam};
 		((TextView)newLayout.findViewById(R.id.item_template_text_view)).setText(newLayout.text);
 		newLayout.findViewById(R.id.item_template_text_view).setClickable(false);
@@ -87,7 +87,7 @@ public class ItemLayout extends RelativeLayout implements Constants {
 		}
 
 		newLayout.text = text;
-		newLayout.type = 2;
+		newLayout.type = ITEM_LAYOUT_TYPE_CITATION;
 		newLayout.queryParams = new String[]{queryParam};
 		((TextView)newLayout.findViewById(R.id.item_template_text_view)).setText(newLayout.text);
 		newLayout.findViewById(R.id.item_template_text_view).setClickable(false);
@@ -121,7 +121,7 @@ public class ItemLayout extends RelativeLayout implements Constants {
 		}
 
 		newLayout.text = text;
-		newLayout.type = 3;
+		newLayout.type = ITEM_LAYOUT_TYPE_KEYWORD;
 		newLayout.queryParams = new String[]{queryParam,  queryParam2};
 		((TextView)newLayout.findViewById(R.id.item_template_text_view)).setText(newLayout.text);
 		newLayout.findViewById(R.id.item_template_text_view).setClickable(false);
@@ -146,7 +146,7 @@ public class ItemLayout extends RelativeLayout implements Constants {
 		}
 
 		newLayout.text = text;
-		newLayout.type = 4;
+		newLayout.type = ITEM_LAYOUT_TYPE_SHOW_ALL;
 		// The query parameter is the activity's current path, not a value passed in.
 		newLayout.queryParams = new String[]{mainAct.getPath()};
 		((TextView)newLayout.findViewById(R.id.item_template_text_view)).setText(newLayout.text);

@@ -70,12 +70,12 @@ public class LVCursorAdapter extends CursorAdapter implements Constants {
 		View itemLayout = null;
 		
 		//Display the special show all layout first when a title is set
-		if (position == 0 && title != null && queryType != 3 && queryType != 2) {
+		if (position == 0 && title != null && queryType != QUERY_TYPE_DISPLAY_ALL_KEYWORDS && queryType != QUERY_TYPE_DISPLAY_KEYWORD) {
 			itemLayout = ItemLayout.showAllLayout(mainAct, title);
 		}
 		else {
 			//the show all item takes the first row
-			if (title != null && queryType != 3 && queryType != 2) {
+			if (title != null && queryType != QUERY_TYPE_DISPLAY_ALL_KEYWORDS && queryType != QUERY_TYPE_DISPLAY_KEYWORD) {
 				// Shifts past the show-all row, so list row 1 reads cursor row 0. Parity uses the
 				// shifted index, so the first data row gets the even template.
 				position--;
@@ -88,7 +88,7 @@ public class LVCursorAdapter extends CursorAdapter implements Constants {
 			// A queryType other than 1, 2 or 3 leaves itemLayout null.
 			switch (queryType) {
 			
-			case 1:
+			case QUERY_TYPE_NEXT_DOM:
 				// A heading with at least one child (parentSN equal to column 1) is shown as a
 				// domain, otherwise as a citation. Column 0 is the display text.
 				if (dbHelper.getCount("select heading from domainstructure where parentSN = ? ", new String[]{currentCursor.getString(1)}) > 0) {
@@ -99,12 +99,12 @@ public class LVCursorAdapter extends CursorAdapter implements Constants {
 	    		}
 				break;
 				
-			case 2:
+			case QUERY_TYPE_DISPLAY_KEYWORD:
 				itemLayout = ItemLayout.keywordLayout(mainAct, currentCursor.getString(0), currentCursor.getString(1), 
 						currentCursor.getString(2), position % 2 == 0);
 				break;
 				
-			case 3:
+			case QUERY_TYPE_DISPLAY_ALL_KEYWORDS:
 				itemLayout = ItemLayout.keywordLayout(mainAct, currentCursor.getString(0), currentCursor.getString(1), 
 						currentCursor.getString(2), position % 2 == 0);
 				break;
@@ -125,7 +125,7 @@ public class LVCursorAdapter extends CursorAdapter implements Constants {
 		
 		// Reads the row where currentCursor now stands, not the cursor argument.
 		switch (queryType) {
-		case 1:
+		case QUERY_TYPE_NEXT_DOM:
 			if (dbHelper.getCount("select heading from domainstructure where parentSN = ? ", new String[]{currentCursor.getString(1)}) > 0) {
 				itemLayout = ItemLayout.domainLayout(mainAct, currentCursor.getString(0), currentCursor.getString(1), currentCursor.getPosition() % 2 == 0);
 			}
@@ -134,12 +134,12 @@ public class LVCursorAdapter extends CursorAdapter implements Constants {
     		}
 			break;
 			
-		case 2:
+		case QUERY_TYPE_DISPLAY_KEYWORD:
 			itemLayout = ItemLayout.keywordLayout(mainAct, currentCursor.getString(0), currentCursor.getString(1), 
 					currentCursor.getString(2), currentCursor.getPosition() % 2 == 0);
 			break;
 			
-		case 3:
+		case QUERY_TYPE_DISPLAY_ALL_KEYWORDS:
 			itemLayout = ItemLayout.keywordLayout(mainAct, currentCursor.getString(0), currentCursor.getString(1), 
 					currentCursor.getString(2), currentCursor.getPosition() % 2 == 0);
 			break;
@@ -156,7 +156,7 @@ public class LVCursorAdapter extends CursorAdapter implements Constants {
 	@Override
 	public int getCount() {
 		// One extra row for the show-all item, under the same condition as getView.
-		if (title != null && queryType != 3 && queryType != 2) { //accounts for the show all item
+		if (title != null && queryType != QUERY_TYPE_DISPLAY_ALL_KEYWORDS && queryType != QUERY_TYPE_DISPLAY_KEYWORD) { //accounts for the show all item
 			return currentCursor.getCount() + 1;
 		}
 		else {

@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
        
         // Starts 3 s (3,000,000,000 ns) in the past, so the first back press always shows the
         // toast instead of exiting at once.
-        exitAttemptT = System.nanoTime()-3000000000L;
+        exitAttemptT = System.nanoTime()-TIME_EXIT_INTERVAL_NS;
         
         dbHelper = new DBHelper(this);
         BackAsyncTask.init();
@@ -104,7 +104,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
         setContentView(R.layout.splash_screen);
         
         // Keeps the splash screen up for at least 1000 ms before the background task starts.
-        new Handler().postDelayed(new SplashScreenTimeout(this), 1000);
+        new Handler().postDelayed(new SplashScreenTimeout(this), TIME_SPLASH_SCREEN_DELAY_MS);
     }
     
     private class SplashScreenTimeout implements Runnable {
@@ -132,8 +132,8 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
         //Checks for unrecoverable errors
         if(!dbHelper.getDBError()) {
             //Initializes layout
-            if(result == 20) {
-                showFragment(20);
+            if(result == DIALOG_TYPE_PROGRESS_INSTALL_DB) {
+                showFragment(DIALOG_TYPE_PROGRESS_INSTALL_DB);
             } else {
                 initViewsAndStart();
             }
@@ -213,7 +213,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
         state = STATE_DOMAINS;
      
         //Displays data
-        new BackAsyncTask(this, 1, null, "select heading,domainsn as _id,childorder from domainstructure as ds where parentSN = ? order by childorder ", new String[]{"0"}).execute((Void) null);
+        new BackAsyncTask(this, QUERY_TYPE_NEXT_DOM, null, "select heading,domainsn as _id,childorder from domainstructure as ds where parentSN = ? order by childorder ", new String[]{"0"}).execute((Void) null);
     }
     
     //Sets up the next set of views
@@ -221,7 +221,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
         //Initializes the LVCA and the query type
         LVCursorAdapter lvca = new LVCursorAdapter(this, type, result, additionalQueryParam);
 
-        if(type == 1) {
+        if(type == QUERY_TYPE_NEXT_DOM) {
             removeSearchBar();
         } else {
             addSearchBar();
@@ -353,27 +353,29 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
     public synchronized void showFragment(int error) {
         clearCurrentDialogFragment();
         
-        if(error == 10 || error == 11 || error == 30 || error == 41 || error == 42 || error == 43 || error == 44) {
+        if(error == DIALOG_TYPE_ERROR_DB_GENERAL || error == DIALOG_TYPE_ERROR_DB_VERSION || error == DIALOG_TYPE_NO_CITATIONS
+                || error == DIALOG_TYPE_ACTIVATED || error == DIALOG_TYPE_ACTIVATION_FAILED_LOGIN
+                || error == DIALOG_TYPE_ACTIVATION_FAILED_DEVICE_LIMIT || error == DIALOG_TYPE_ACTIVATION_FAILED_CONNECTION) {
             Bundle args = new Bundle();
             args.putInt("fragmentID", error);
             currentDialogFragment = new GenericAlert();
             currentDialogFragment.setArguments(args);
-        } else if (error == 35) {
+        } else if (error == DIALOG_TYPE_FULL_ACCESS) {
             currentDialogFragment = new FullAccessDialog();
-        } else if(error == 50) {
+        } else if(error == DIALOG_TYPE_NO_CONNECTION) {
             currentDialogFragment = new NoConnectionDialog();
         } else {
             switch(error) {
-            case 20:
+            case DIALOG_TYPE_PROGRESS_INSTALL_DB:
                 currentDialogFragment = new ProgressInstallAlert();
                 break;
-            case 21:
+            case DIALOG_TYPE_PROGRESS_LOAD_CURSOR:
                 currentDialogFragment = new ProgressLoadAlert();
                 break;
-            case 22:
+            case DIALOG_TYPE_PROGRESS_ACTIVATION:
                 currentDialogFragment = new ProgressActivationAlert();
                 break;
-            case 40:
+            case DIALOG_TYPE_ACTIVATION:
                 currentDialogFragment = new ActivateDialog();
                 break;
             }
@@ -433,7 +435,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
                             itemList.setAdapter(cursorAdapterList.get(cursorAdapterList.size() - 1));
                             
                             //Sets the search bar visibility
-                            if(cursorAdapterList.get(cursorAdapterList.size() - 1).getQueryType() == 1) {
+                            if(cursorAdapterList.get(cursorAdapterList.size() - 1).getQueryType() == QUERY_TYPE_NEXT_DOM) {
                                 removeSearchBar();
                             } else {
                                 addSearchBar();
@@ -446,7 +448,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
             case STATE_WEB:
             case STATE_INFO:
                 // Exiting takes two back presses within 3 s; the first one only shows the toast.
-                if(keyCode == KeyEvent.KEYCODE_BACK  && (System.nanoTime() - exitAttemptT) > 3000000000L) {
+                if(keyCode == KeyEvent.KEYCODE_BACK  && (System.nanoTime() - exitAttemptT) > TIME_EXIT_INTERVAL_NS) {
                     exitAttemptT = System.nanoTime();
                     Toast.makeText(this, "Press the back button again to exit.", Toast.LENGTH_SHORT).show();
                     return true;
@@ -680,18 +682,18 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
         // opens the no-connection dialog.
         NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-            showFragment(40);
+            showFragment(DIALOG_TYPE_ACTIVATION);
         } else {
-            showFragment(50);
+            showFragment(DIALOG_TYPE_NO_CONNECTION);
         }
     }
     
     public void onClickFullAccessButton(View v) {
         NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-            showFragment(35);
+            showFragment(DIALOG_TYPE_FULL_ACCESS);
         } else {
-            showFragment(50);
+            showFragment(DIALOG_TYPE_NO_CONNECTION);
         }
     }
     
@@ -701,24 +703,24 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
         String queryParam = "";
 
         //1 domain list; 2 subdomain keywords; 3 keywords by domain path; 4 text block
-        int queryType = -1;
+        int queryType = ASYNC_TASK_FAILED;
         
         switch(itemLayout.getType()) {
-        case 1:
+        case ITEM_LAYOUT_TYPE_DOMAIN:
             queryParam = "select heading,domainsn as _id,childorder from domainstructure as ds where parentSN = ? order by childorder ";
-            queryType = 1;
+            queryType = QUERY_TYPE_NEXT_DOM;
             break;
-        case 2:
+        case ITEM_LAYOUT_TYPE_CITATION:
             queryParam = "select keyword,sectionSN,dr.referenceSN as _id from drlink as dr inner join rgkeyword as rgk on dr.referenceSN = rgk.referenceSN  where domainSN = ? order by keyword ";
-            queryType = 2;
+            queryType = QUERY_TYPE_DISPLAY_KEYWORD;
             break;
-        case 3:
+        case ITEM_LAYOUT_TYPE_KEYWORD:
             queryParam = "select textblock from rgsectionhtml where sectionSN = ? ";
-            queryType = 4;
+            queryType = QUERY_TYPE_DISPLAY_TEXT_BLOCK;
             break;
-        case 4:
+        case ITEM_LAYOUT_TYPE_SHOW_ALL:
             queryParam = "select distinct rgk.keyword,rgk.sectionSN,dr.referenceSN as _id from domainstructure as ds inner join drlink as dr on ds.domainSN = dr.domainSN inner join rgkeyword as rgk on dr.referenceSN = rgk.referenceSN  where domainpath like ? order by keyword ";
-            queryType = 3;
+            queryType = QUERY_TYPE_DISPLAY_ALL_KEYWORDS;
             break;
         // An unknown item type still starts the task, with query type -1 and an empty query.
         default:
@@ -806,13 +808,13 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
         String query = "";
 
         switch(act.getCurrentLVCA().getQueryType()) {
-        case 1:
+        case QUERY_TYPE_NEXT_DOM:
             query = "select heading,domainsn as _id,childorder from domainstructure as ds where parentSN = ? and ds.heading like ? order by childorder ";
             break;
-        case 2:
+        case QUERY_TYPE_DISPLAY_KEYWORD:
             query = "select keyword,sectionSN,dr.referenceSN as _id from drlink as dr inner join rgkeyword as rgk on dr.referenceSN = rgk.referenceSN  where domainSN = ? and rgk.keyword like ? order by keyword ";
             break;
-        case 3:
+        case QUERY_TYPE_DISPLAY_ALL_KEYWORDS:
             query = "select distinct rgk.keyword,rgk.sectionSN,dr.referenceSN as _id from domainstructure as ds inner join drlink as dr on ds.domainSN = dr.domainSN inner join rgkeyword as rgk on dr.referenceSN = rgk.referenceSN  where domainpath like ? and rgk.keyword like ? order by keyword ";
             break;
         default:
@@ -820,7 +822,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
             return;
         }
 
-        new BackAsyncTask(act, 5, null, query, params).execute((Void) null);
+        new BackAsyncTask(act, ASYNC_TASK_SEARCH, null, query, params).execute((Void) null);
     }
     
     /**
