@@ -91,7 +91,7 @@ public class LVCursorAdapter extends CursorAdapter implements Constants {
 			case QUERY_TYPE_NEXT_DOM:
 				// A heading with at least one child (parentSN equal to column 1) is shown as a
 				// domain, otherwise as a citation. Column 0 is the display text.
-				if (dbHelper.getCount("select heading from domainstructure where parentSN = ? ", new String[]{currentCursor.getString(1)}) > 0) {
+				if (dbHelper.getCount(S_QUERY_CHECK_FOR_CHILDREN, new String[]{currentCursor.getString(1)}) > 0) {
 					itemLayout = ItemLayout.domainLayout(mainAct, currentCursor.getString(0), currentCursor.getString(1), position % 2 == 0);
 				}
 				else {
@@ -126,7 +126,7 @@ public class LVCursorAdapter extends CursorAdapter implements Constants {
 		// Reads the row where currentCursor now stands, not the cursor argument.
 		switch (queryType) {
 		case QUERY_TYPE_NEXT_DOM:
-			if (dbHelper.getCount("select heading from domainstructure where parentSN = ? ", new String[]{currentCursor.getString(1)}) > 0) {
+			if (dbHelper.getCount(S_QUERY_CHECK_FOR_CHILDREN, new String[]{currentCursor.getString(1)}) > 0) {
 				itemLayout = ItemLayout.domainLayout(mainAct, currentCursor.getString(0), currentCursor.getString(1), currentCursor.getPosition() % 2 == 0);
 			}
 			else {

@@ -213,7 +213,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
         state = STATE_DOMAINS;
      
         //Displays data
-        new BackAsyncTask(this, QUERY_TYPE_NEXT_DOM, null, "select heading,domainsn as _id,childorder from domainstructure as ds where parentSN = ? order by childorder ", new String[]{"0"}).execute((Void) null);
+        new BackAsyncTask(this, QUERY_TYPE_NEXT_DOM, null, S_QUERY_NEXT_DOM + S_ORDER_BY_CHILD_ORDER, new String[]{S_MOD_PARENT_SN}).execute((Void) null);
     }
     
     //Sets up the next set of views
@@ -707,19 +707,19 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
         
         switch(itemLayout.getType()) {
         case ITEM_LAYOUT_TYPE_DOMAIN:
-            queryParam = "select heading,domainsn as _id,childorder from domainstructure as ds where parentSN = ? order by childorder ";
+            queryParam = S_QUERY_NEXT_DOM + S_ORDER_BY_CHILD_ORDER;
             queryType = QUERY_TYPE_NEXT_DOM;
             break;
         case ITEM_LAYOUT_TYPE_CITATION:
-            queryParam = "select keyword,sectionSN,dr.referenceSN as _id from drlink as dr inner join rgkeyword as rgk on dr.referenceSN = rgk.referenceSN  where domainSN = ? order by keyword ";
+            queryParam = S_QUERY_DISP_KEY + S_ORDER_BY_KEYWORD;
             queryType = QUERY_TYPE_DISPLAY_KEYWORD;
             break;
         case ITEM_LAYOUT_TYPE_KEYWORD:
-            queryParam = "select textblock from rgsectionhtml where sectionSN = ? ";
+            queryParam = S_QUERY_DISP_TEXT_BLOCK;
             queryType = QUERY_TYPE_DISPLAY_TEXT_BLOCK;
             break;
         case ITEM_LAYOUT_TYPE_SHOW_ALL:
-            queryParam = "select distinct rgk.keyword,rgk.sectionSN,dr.referenceSN as _id from domainstructure as ds inner join drlink as dr on ds.domainSN = dr.domainSN inner join rgkeyword as rgk on dr.referenceSN = rgk.referenceSN  where domainpath like ? order by keyword ";
+            queryParam = S_QUERY_DISP_ALL_KEY + S_ORDER_BY_KEYWORD;
             queryType = QUERY_TYPE_DISPLAY_ALL_KEYWORDS;
             break;
         // An unknown item type still starts the task, with query type -1 and an empty query.
@@ -809,13 +809,13 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
 
         switch(act.getCurrentLVCA().getQueryType()) {
         case QUERY_TYPE_NEXT_DOM:
-            query = "select heading,domainsn as _id,childorder from domainstructure as ds where parentSN = ? and ds.heading like ? order by childorder ";
+            query = S_QUERY_NEXT_DOM + S_SEARCH_CLAUSE_HEADING + S_ORDER_BY_CHILD_ORDER;
             break;
         case QUERY_TYPE_DISPLAY_KEYWORD:
-            query = "select keyword,sectionSN,dr.referenceSN as _id from drlink as dr inner join rgkeyword as rgk on dr.referenceSN = rgk.referenceSN  where domainSN = ? and rgk.keyword like ? order by keyword ";
+            query = S_QUERY_DISP_KEY + S_SEARCH_CLAUSE_KEY + S_ORDER_BY_KEYWORD;
             break;
         case QUERY_TYPE_DISPLAY_ALL_KEYWORDS:
-            query = "select distinct rgk.keyword,rgk.sectionSN,dr.referenceSN as _id from domainstructure as ds inner join drlink as dr on ds.domainSN = dr.domainSN inner join rgkeyword as rgk on dr.referenceSN = rgk.referenceSN  where domainpath like ? and rgk.keyword like ? order by keyword ";
+            query = S_QUERY_DISP_ALL_KEY + S_SEARCH_CLAUSE_KEY + S_ORDER_BY_KEYWORD;
             break;
         default:
             //Do nothing
