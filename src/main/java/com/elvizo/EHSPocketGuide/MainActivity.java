@@ -217,9 +217,9 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
     }
     
     //Sets up the next set of views
-    public void  initNextLayout(String result, int type, String additionalQueryParam){
+    public void  initNextLayout(String title, int type, String additionalQueryParam){
         //Initializes the LVCA and the query type
-        LVCursorAdapter lvca = new LVCursorAdapter(this, type, result, additionalQueryParam);
+        LVCursorAdapter lvca = new LVCursorAdapter(this, type, title, additionalQueryParam);
 
         if(type == QUERY_TYPE_NEXT_DOM) {
             removeSearchBar();
@@ -228,7 +228,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
         }
         
         //Sets title bar
-        setTitle(result);
+        setTitle(title);
 
         //Clear textview now that it has text
         titleTV.setBackgroundColor(Color.TRANSPARENT);
@@ -244,14 +244,14 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
      * The row is read from the DBHelper cursor, and the textblock argument is overwritten by it.
      * No adapter is pushed, so going back only hides the web view.
      */
-    public void displayTextBlock(String result, String textblock, String anchorName) {
+    public void displayTextBlock(String title, String textblock, String anchorName) {
         displayingWebView = true;
 
         // Moves the cursor onto its first row before column 0 is read.
         dbHelper.getCursor().moveToNext();
 
         //Sets title bar
-        titleTV.setText(result);
+        titleTV.setText(title);
 
         //Adjusts the view options for the textview
         webTextView.getSettings().setJavaScriptEnabled(true);
@@ -350,22 +350,22 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
      * "fragmentID". 35 is full access, 50 is no connection, 20/21/22 are progress dialogs and 40
      * is activation.
      */
-    public synchronized void showFragment(int error) {
+    public synchronized void showFragment(int dialogType) {
         clearCurrentDialogFragment();
         
-        if(error == DIALOG_TYPE_ERROR_DB_GENERAL || error == DIALOG_TYPE_ERROR_DB_VERSION || error == DIALOG_TYPE_NO_CITATIONS
-                || error == DIALOG_TYPE_ACTIVATED || error == DIALOG_TYPE_ACTIVATION_FAILED_LOGIN
-                || error == DIALOG_TYPE_ACTIVATION_FAILED_DEVICE_LIMIT || error == DIALOG_TYPE_ACTIVATION_FAILED_CONNECTION) {
+        if(dialogType == DIALOG_TYPE_ERROR_DB_GENERAL || dialogType == DIALOG_TYPE_ERROR_DB_VERSION || dialogType == DIALOG_TYPE_NO_CITATIONS
+                || dialogType == DIALOG_TYPE_ACTIVATED || dialogType == DIALOG_TYPE_ACTIVATION_FAILED_LOGIN
+                || dialogType == DIALOG_TYPE_ACTIVATION_FAILED_DEVICE_LIMIT || dialogType == DIALOG_TYPE_ACTIVATION_FAILED_CONNECTION) {
             Bundle args = new Bundle();
-            args.putInt("fragmentID", error);
+            args.putInt("fragmentID", dialogType);
             currentDialogFragment = new GenericAlert();
             currentDialogFragment.setArguments(args);
-        } else if (error == DIALOG_TYPE_FULL_ACCESS) {
+        } else if (dialogType == DIALOG_TYPE_FULL_ACCESS) {
             currentDialogFragment = new FullAccessDialog();
-        } else if(error == DIALOG_TYPE_NO_CONNECTION) {
+        } else if(dialogType == DIALOG_TYPE_NO_CONNECTION) {
             currentDialogFragment = new NoConnectionDialog();
         } else {
-            switch(error) {
+            switch(dialogType) {
             case DIALOG_TYPE_PROGRESS_INSTALL_DB:
                 currentDialogFragment = new ProgressInstallAlert();
                 break;
@@ -647,7 +647,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
         }
     }
 
-    private void showinfoViewDiv() {
+    private void showInfoViewDiv() {
         //Saves the title text from when the user switches views
         if(state == STATE_DOMAINS) {
             previousTitle = (String) titleTV.getText();
@@ -671,7 +671,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
         if(v.equals(domainsButton)) {
             showItemList();
         } else if(v.equals(infoButton)) {
-            showinfoViewDiv();
+            showInfoViewDiv();
         } else {
             showWebView(false);
         }
@@ -700,26 +700,26 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
     public void onClickItemLayout(View v) {
         ItemLayout itemLayout = ((ItemLayout) v);
         
-        String queryParam = "";
+        String query = "";
 
         //1 domain list; 2 subdomain keywords; 3 keywords by domain path; 4 text block
         int queryType = ASYNC_TASK_FAILED;
         
         switch(itemLayout.getType()) {
         case ITEM_LAYOUT_TYPE_DOMAIN:
-            queryParam = S_QUERY_NEXT_DOM + S_ORDER_BY_CHILD_ORDER;
+            query = S_QUERY_NEXT_DOM + S_ORDER_BY_CHILD_ORDER;
             queryType = QUERY_TYPE_NEXT_DOM;
             break;
         case ITEM_LAYOUT_TYPE_CITATION:
-            queryParam = S_QUERY_DISP_KEY + S_ORDER_BY_KEYWORD;
+            query = S_QUERY_DISP_KEY + S_ORDER_BY_KEYWORD;
             queryType = QUERY_TYPE_DISPLAY_KEYWORD;
             break;
         case ITEM_LAYOUT_TYPE_KEYWORD:
-            queryParam = S_QUERY_DISP_TEXT_BLOCK;
+            query = S_QUERY_DISP_TEXT_BLOCK;
             queryType = QUERY_TYPE_DISPLAY_TEXT_BLOCK;
             break;
         case ITEM_LAYOUT_TYPE_SHOW_ALL:
-            queryParam = S_QUERY_DISP_ALL_KEY + S_ORDER_BY_KEYWORD;
+            query = S_QUERY_DISP_ALL_KEY + S_ORDER_BY_KEYWORD;
             queryType = QUERY_TYPE_DISPLAY_ALL_KEYWORDS;
             break;
         // An unknown item type still starts the task, with query type -1 and an empty query.
@@ -727,7 +727,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
             //Do nothing
             break;
         }
-        new BackAsyncTask(this, queryType, itemLayout.getText(), queryParam, itemLayout.getQueryParams()).execute((Void) null);
+        new BackAsyncTask(this, queryType, itemLayout.getText(), query, itemLayout.getQueryParams()).execute((Void) null);
     }
 
     @Override
