@@ -1,6 +1,5 @@
 package com.elvizo.EHSPocketGuide;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
@@ -63,12 +62,12 @@ public class BackAsyncTask extends AsyncTask<Void, Void, Void> implements Consta
             taskType = ASYNC_TASK_LOAD_DB;
             dbHelper = mainAct.getDBHelper();
             runningTaskType = DIALOG_TYPE_PROGRESS_INSTALL_DB;
-            new Handler().postDelayed(new ProgressInstallNotification(), Constants.TIME_DISPLAY_POP_UP_MS);
+            new Handler().postDelayed(new ProgressInstallNotification(), TIME_DISPLAY_POP_UP_MS);
         }
         else {
             taskType = ASYNC_TASK_ACTIVATE;
             runningTaskType = DIALOG_TYPE_PROGRESS_ACTIVATION;
-            new Handler().postDelayed(new ProgressActivationNotification(), Constants.TIME_DISPLAY_POP_UP_MS);
+            new Handler().postDelayed(new ProgressActivationNotification(), TIME_DISPLAY_POP_UP_MS);
         }
     }
 
@@ -83,7 +82,7 @@ public class BackAsyncTask extends AsyncTask<Void, Void, Void> implements Consta
         this.queryParams = queryParams;
 
         runningTaskType = DIALOG_TYPE_PROGRESS_LOAD_CURSOR;
-        new Handler().postDelayed(new ProgressLoadNotification(), Constants.TIME_DISPLAY_POP_UP_MS);
+        new Handler().postDelayed(new ProgressLoadNotification(), TIME_DISPLAY_POP_UP_MS);
     }
 
     public static void init() {
@@ -106,14 +105,12 @@ public class BackAsyncTask extends AsyncTask<Void, Void, Void> implements Consta
         if (!run)
             return null;
 
-        SQLiteDatabase db;
         String[] cursorParams = queryParams;
 
         switch (taskType) {
             case ASYNC_TASK_LOAD_DB:
                 try {
-                    db = dbHelper.getReadableDatabase();
-                    dbHelper.setDB(db);
+                    dbHelper.setDB(dbHelper.getReadableDatabase());
                 } catch (Exception e) {
                     Log.e("Database error", e.getLocalizedMessage());
                     mainAct.showFragment(DIALOG_TYPE_ERROR_DB_GENERAL);

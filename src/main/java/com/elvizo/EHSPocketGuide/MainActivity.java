@@ -294,7 +294,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);    
             itemList.setLayoutParams(params);
             webTextView.setLayoutParams(params);
-            params.height = (int) getResources().getDimensionPixelSize(R.dimen.use_leftover_space);
+            params.height = getResources().getDimensionPixelSize(R.dimen.use_leftover_space);
             infoViewDiv.setLayoutParams(params);
 
             dismissKeyboard();
@@ -698,7 +698,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
     }
     
     public void onClickItemLayout(View v) {
-        ItemLayout itemLayout = ((ItemLayout) v);
+        ItemLayout itemLayout = (ItemLayout) v;
         
         String query = "";
 
