@@ -742,7 +742,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
     /**
      * In a text block this searches within the page; otherwise it filters the current list.
      */
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     public void search() {
         if(getDisplayingWebView()) {
             dismissKeyboard();
