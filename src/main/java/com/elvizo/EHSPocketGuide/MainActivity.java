@@ -752,21 +752,7 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
                 // API 16+ finds matches asynchronously. Older versions call findAll, which returns
                 // the match count, and highlighting is cleared when it is 0.
                 getWebView().findAllAsync(getSearchText());
-            } else {
-                if(getWebView().findAll(getSearchText()) == 0) {
-                    getWebView().clearMatches();
-                }
-
-                try {
-                    // setFindIsUp is called by reflection so matches are highlighted. If it fails,
-                    // the search still runs without that.
-                    WebView.class.getMethod("setFindIsUp", Boolean.TYPE).invoke(getWebView(), true);
-                }
-                catch (Throwable ignored) {}
-            }
-            
-            // WebView.FindListener exists from API 16 only.
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                // WebView.FindListener exists from API 16 only.
                 getWebView().setFindListener(new WebView.FindListener() {
                     @Override
                     public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
@@ -779,6 +765,17 @@ public class MainActivity extends FragmentActivity implements Constants, TextVie
                         } catch (Throwable ignored) {}
                     }
                 });
+            } else {
+                if(getWebView().findAll(getSearchText()) == 0) {
+                    getWebView().clearMatches();
+                }
+
+                try {
+                    // setFindIsUp is called by reflection so matches are highlighted. If it fails,
+                    // the search still runs without that.
+                    WebView.class.getMethod("setFindIsUp", Boolean.TYPE).invoke(getWebView(), true);
+                }
+                catch (Throwable ignored) {}
             }
         } else {
             dismissKeyboard();
